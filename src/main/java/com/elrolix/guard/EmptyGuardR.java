@@ -1,0 +1,7 @@
+package com.elrolix.guard;
+
+/**
+ * Declares no members; being abstract, it cannot be instantiated directly.
+ */
+public abstract class EmptyGuardR {
+}

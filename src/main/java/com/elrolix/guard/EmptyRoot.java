@@ -1,0 +1,6 @@
+package com.elrolix.guard;
+
+/**
+ * Abstract and declares no members; it serves only as a type.
+ */
+public abstract class EmptyRoot {}

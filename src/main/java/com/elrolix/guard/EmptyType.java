@@ -1,0 +1,3 @@
+package com.elrolix.guard;
+
+public abstract class EmptyType {}

@@ -1,0 +1,152 @@
+package com.elrolix.guard.sdk.ad.mtg.reward;
+
+import ad.source.data.report.base.AdSourceParser;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.foundation.entity.CampaignUnit;
+import com.mbridge.msdk.foundation.entity.b;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+
+//com.elrolix.guard.sdk.ad.mtg.reward.Reward_MTG_MAL_16_5_41
+//com.elrolix.guard.sdk.ad.mtg.reward.Reward_MTG_MAL_16_5_41
+     public class Reward_MTG_MAL_16_5_41 extends AdSourceParser {
+
+    @Override
+    public void parse(Object adapter, TPAdInfo tpAdInfo, String sdkVersion) {
+        this.tpAdInfo = tpAdInfo;
+        this.sdkVersion = sdkVersion;
+
+        TPBaseAdapter baseAdapterClass = (TPBaseAdapter) adapter;
+        Object obj = getNetworkObject(baseAdapterClass);
+        // Follows the field "controller", then "o", on the network ad object; these names must
+        // match the ad SDK's internal fields.
+        parseNewInterstitialMTGClass("controller", "o", obj);
+    }
+
+    private void parseNewInterstitialMTGClass(String str, String str1, Object obj) {
+        HashMap<String, Object> dataMap;
+        Object childClassObejct;
+        Field[] childClassFieldS;
+        try {
+            Class<?> parentClass = obj.getClass();
+            Field parentClassField = parentClass.getDeclaredField(str);
+            parentClassField.setAccessible(true);
+            // One map collects the values of the first campaign found; at most one push happens
+            // per parse.
+            dataMap = new HashMap<>();
+
+            Object fatherClassObejct = parentClassField.get(obj);
+            Class<?> fatherClass = fatherClassObejct.getClass();
+            Field fatherClassField = fatherClass.getDeclaredField(str1);
+            if (fatherClassField == null) {
+                return;
+            } else {
+                fatherClassField.setAccessible(true);
+            }
+
+
+            childClassObejct = fatherClassField.get(fatherClassObejct);
+            Class<?> childClass = childClassObejct.getClass();
+            childClassFieldS = childClass.getDeclaredFields();
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return;
+        }
+        // Fields are scanned in getDeclaredFields order, which is unspecified; the first List or
+        // CampaignUnit field with data ends the scan.
+        for (Field childClassField : childClassFieldS) {
+            try {
+                childClassField.setAccessible(true);
+            } catch (Throwable th) {
+                th.printStackTrace();
+                return;
+            }
+            // A failure while reading one field is logged and the next field is tried
+            try {
+                String fieldName = childClassField.getType().getName();
+                // Matches any field whose type name contains java.util.List. A first element that
+                // is not a CampaignEx throws, is logged below, and the next field is tried.
+                if (fieldName.contains("java.util.List")) {
+                    List cps = (List) childClassField.get(childClassObejct);
+                    // A null or empty list falls through to the CampaignUnit check and then to the
+                    // next field.
+                    if (cps != null && cps.size() > 0) {
+                        CampaignEx cp = (CampaignEx) cps.get(0);
+                        Field[] cpFields = cp.getClass().getDeclaredFields();
+                        for (Field field1 : cpFields) {
+                            // This call sits outside the inner try, so a failure here ends this
+                            // outer field and is logged below.
+                            field1.setAccessible(true);
+                            try {
+                                String key = field1.getName();
+                                // Fields whose names contain "jump" are left out of the report.
+                                if (!key.contains("jump")) {
+                                    dataMap.put(key, field1.get(cp));
+                                }
+                            } catch (Throwable th) {
+                                th.printStackTrace();
+                            }
+
+                        }
+                        if (dataMap.size() > 0) {
+                            String result = new Gson().toJson(dataMap);
+                            this.pushSourceData(result);
+                        }
+                        // Returns even if no value could be read, so no later field is tried.
+                        return;
+                    }
+                }
+                if (fieldName.contains("CampaignUnit")) {
+                    b baseCampaignUnit = (CampaignUnit) childClassField.get(childClassObejct);
+                    // A null unit skips to the next field.
+                    if (baseCampaignUnit == null) continue;
+
+                    List<CampaignEx> bs = baseCampaignUnit.ads;
+                    if (bs != null && bs.size() > 0) {
+                        CampaignEx ad = bs.get(0);
+
+                        Field[] adFields = ad.getClass().getDeclaredFields();
+                        for (Field field1 : adFields) {
+                            field1.setAccessible(true);
+                            try {
+                                String k = field1.getName();
+                                if (!k.contains("jump")) {
+                                    dataMap.put(k, field1.get(ad));
+                                }
+                            } catch (Throwable th) {
+                                th.printStackTrace();
+                            }
+                        }
+                        if (dataMap.size() > 0) {
+                            Gson gson = new Gson();
+                            String json = gson.toJson(dataMap);
+                            this.pushSourceData(json);
+                        }
+                    } else {
+                        Gson gson = new Gson();
+                        String json = gson.toJson(baseCampaignUnit);
+                        this.pushSourceData(json);
+                    }
+                    return;
+                }
+            } catch (Throwable th) {
+                // Logs the network object for the field that failed; the scan then continues.
+                Log.i("PushSourceRequest", "campaignExes3 = " + obj);
+                th.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        return adapter.getNetworkObjectAd();
+    }
+}

@@ -1,0 +1,129 @@
+package com.elrolix.guard.sdk.ad.mtg.reward;
+
+import a.a.a.a.b.a_2;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.mbridge.msdk.foundation.entity.CampaignEx;
+import com.mbridge.msdk.foundation.entity.CampaignUnit;
+import com.tradplus.ads.base.adapter.TPBaseAdapter;
+import com.tradplus.ads.base.bean.TPAdInfo;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Same as the other build's class, except the ad list is read from the controller field named "m".
+ * Field names are resolved by reflection and must match this build of the ad library.
+ */
+public class Reward_MTG_MAL_16_6_31 extends a_2 {
+
+    @Override
+    public Object getNetworkObject(TPBaseAdapter adapter) {
+        return adapter.getNetworkObjectAd();
+    }
+
+    @Override
+    public void parse(Object adapter, TPAdInfo tpAdInfo, String sdkVersion) {
+        this.tpAdInfo = tpAdInfo;
+        this.sdkVersion = sdkVersion;
+
+        // If "controller" or "m" is absent, getDeclaredField throws, the outer catch logs it, and
+        // nothing is pushed.
+        parseNewInterstitialMTGClass("controller", "m", getNetworkObject((TPBaseAdapter) adapter));
+    }
+
+    private void parseNewInterstitialMTGClass(String ConName, String ReName, Object networkObject) {
+        try {
+            Field mControl = networkObject.getClass().getDeclaredField(ConName);
+            mControl.setAccessible(true);
+
+            // This map lives outside the field loop. That is fine because it is only filled just
+            // before a break, so a push never mixes fields from two ads.
+            Map<String, Object> newMap = new HashMap<>();
+            Object contro = mControl.get(networkObject);
+            Field mCampaignExes = contro.getClass().getDeclaredField(ReName);
+            if (mCampaignExes == null) {
+                return;
+            }
+            mCampaignExes.setAccessible(true);
+            Object campaignExes3 = mCampaignExes.get(contro);
+
+            // Only the first field holding a non-empty list or a non-null CampaignUnit is used.
+            // Each branch leaves the loop after it pushes.
+            Field[] declaredFields = campaignExes3.getClass().getDeclaredFields();
+            for (Field field : declaredFields) {
+                field.setAccessible(true);
+                // A field that fails to be read is logged and the next one is tried
+                try {
+                    String type = field.getType().getName();
+                    // A null or empty list falls through to the CampaignUnit check and then on to
+                    // the next field.
+                    if (type.contains("java.util.List")) {
+                        List campaignExes2 = (List) field.get(campaignExes3);
+                        if (campaignExes2 != null && campaignExes2.size() > 0) {
+                            // Only the first entry is read. If it is not a CampaignEx, the cast
+                            // throws and the per-field catch logs it before the next field is
+                            // tried.
+                            CampaignEx adSource = (CampaignEx) campaignExes2.get(0);
+                            Field[] declaredFields2 = adSource.getClass().getDeclaredFields();
+                            for (Field field2 : declaredFields2) {
+                                field2.setAccessible(true);
+                                try {
+                                    String name = field2.getName();
+                                    // Fields whose names contain "jump" are left out of the pushed
+                                    // data.
+                                    if (!name.contains("jump")) newMap.put(name, field2.get(adSource));
+                                } catch (Throwable e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            if (newMap.size() > 0) {
+                                String data = new Gson().toJson(newMap);
+                                pushSourceData(data);
+                            }
+                            break;
+                        }
+                    }
+                    if (type.contains("CampaignUnit")) {
+                        CampaignUnit campaignUnit = (CampaignUnit) field.get(campaignExes3);
+                        if (campaignUnit == null) {
+                            continue;
+                        }
+                        List adSourceList = campaignUnit.ads;
+                        // A unit with no ads is serialised whole, and the loop still stops.
+                        if (adSourceList == null || adSourceList.size() <= 0) {
+                            String data = new Gson().toJson(campaignUnit);
+                            pushSourceData(data);
+                            break;
+                        }
+                        CampaignEx adSource = (CampaignEx) adSourceList.get(0);
+                        Field[] declaredFields2 = adSource.getClass().getDeclaredFields();
+                        for (Field field2 : declaredFields2) {
+                            field2.setAccessible(true);
+                            try {
+                                String name = field2.getName();
+                                if (!name.contains("jump")) newMap.put(name, field2.get(adSource));
+                            } catch (Throwable e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (newMap.size() > 0) {
+                            String data = new Gson().toJson(newMap);
+                            pushSourceData(data);
+                        }
+                        break;
+                    }
+                } catch (Throwable e) {
+                    Log.i("PushSourceRequest", "campaignExes3 = " + networkObject);
+                    e.printStackTrace();
+                }
+            }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
+    }
+}

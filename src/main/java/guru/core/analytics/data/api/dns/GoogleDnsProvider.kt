@@ -1,0 +1,10 @@
+package guru.core.analytics.data.api.dns
+
+/**
+ * Lazy initializer; each invoke returns a new GoogleDns.
+ */
+object GoogleDnsProvider : () -> GoogleDns {
+    override fun invoke(): GoogleDns {
+        return GoogleDns()
+    }
+}
