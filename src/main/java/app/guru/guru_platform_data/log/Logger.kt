@@ -8,6 +8,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.logging.FileHandler
 import java.util.logging.Level
+import app.guru.persistent.log.MainFormatter
 
 object Logger {
 

@@ -171,8 +171,8 @@ class GuruOrientationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler, Ev
     }
     Log.d(TAG, "onMethod ${call.method}")
     when (call.method) {
-      "start" -> this.start()
-      "stop" -> this.stop()
+      "start" -> { this.start(); result.success(null) }
+      "stop" -> { this.stop(); result.success(null) }
       else -> result.notImplemented()
     }
   }
@@ -183,5 +183,9 @@ class GuruOrientationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler, Ev
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
 
+  }
+
+  companion object {
+    private const val TAG = "GuruOrientationPlugin"
   }
 }

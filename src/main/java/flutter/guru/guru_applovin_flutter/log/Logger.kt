@@ -2,6 +2,8 @@ package flutter.guru.guru_applovin_flutter.log
 
 import android.content.Context
 import android.os.Environment
+import app.guru.guru_platform_data.log.SystemProperties
+import app.guru.persistent.log.MainFormatter
 import java.io.File
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,0 +1,3 @@
+package app.guru.system
+
+class MainApplication : GuruApp()
