@@ -26,5 +26,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin guru_orientation, app.guru.orientation.guru_orientation.GuruOrientationPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin guru_analytics_flutter, guru.core.flutter.analytics.guru_analytics_flutter.GuruAnalyticsFlutterPlugin", e);
+    }
   }
 }

@@ -209,7 +209,7 @@ internal class EventEngine(
                             "[uploaded(${GuruAnalyticsAudit.uploaded}) / total(${GuruAnalyticsAudit.total}) = ${uploaded / total}])"
                 )
                 return@combineLatest enableUpload && networkAvailable
-            }).flatMap {
+            }).filter { it }.flatMap {
                 uploadEvents(256)
             }.subscribe())
     }
@@ -237,7 +237,7 @@ internal class EventEngine(
             .filter { it.isNotEmpty() }
             .doOnNext { list ->
                 dao.deleteEvents(list)
-                if (GuruAnalytics.INSTANCE.isDebug()) {
+                if (GuruAnalytics.INSTANCE.isDebug) {
                     list.forEach {
                         logEvent(it)
                     }
@@ -378,13 +378,13 @@ internal class EventEngine(
         }
 
         fun logDebug(message: String, vararg args: Any) {
-            if (GuruAnalytics.INSTANCE.isDebug()) {
+            if (GuruAnalytics.INSTANCE.isDebug) {
                 Timber.tag(TAG).d(message, args)
             }
         }
 
         fun logInfo(message: String, vararg args: Any) {
-            if (GuruAnalytics.INSTANCE.isDebug()) {
+            if (GuruAnalytics.INSTANCE.isDebug) {
                 Timber.tag(TAG).i(message, args)
             }
         }

@@ -8,7 +8,7 @@ import guru.core.analytics.data.api.cronet.CastboxCronetInterceptor
 import guru.core.analytics.data.api.dns.CompositeDns
 import guru.core.analytics.data.api.dns.CustomDns
 import guru.core.analytics.data.api.dns.GoogleDnsApi
-import guru.core.analytics.data.api.dns.StaticDns
+import guru.core.analytics.data.api.dns.CandidateDns
 import guru.core.analytics.data.api.logging.Level
 import guru.core.analytics.data.api.logging.LoggingInterceptor
 import guru.core.analytics.data.local.PreferencesManager
@@ -137,7 +137,7 @@ object ServiceLocator {
      * Creates Json Converter Factory.
      */
     private fun createJsonConvertFactory(): Converter.Factory {
-        return GsonConverterFactory.create(GsonUtil.getGson())
+        return GsonConverterFactory.create(GsonUtil.gson)
     }
 
     private fun createLoggingInterceptor(): Interceptor {
@@ -160,7 +160,7 @@ object ServiceLocator {
         val dns: Dns = when (dnsMode) {
             0 -> CustomDns(context, uploadIpAddress)
             1 -> compositeDns
-            2 -> StaticDns(uploadIpAddress)
+            2 -> CandidateDns(uploadIpAddress)
             else -> CustomDns(context, uploadIpAddress)
         }
 
