@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MethodChannel {
     public interface Result {
@@ -39,30 +40,43 @@ public class MethodChannel {
 
     public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
+            Result result = resultOf(reply);
             try {
-                handler.onMethodCall((MethodCall) message, resultOf(reply));
+                handler.onMethodCall((MethodCall) message, result);
             } catch (RuntimeException e) {
                 Log.e("MethodChannel#" + name, "Failed to handle method call", e);
-                reply.reply(Arrays.asList("error", e.getMessage(), Log.getStackTraceString(e)));
+                try {
+                    result.error("error", e.getMessage(), Log.getStackTraceString(e));
+                } catch (IllegalStateException alreadyReplied) {
+                    Log.e("MethodChannel#" + name, "Failed to reply", alreadyReplied);
+                }
             }
         });
     }
 
+    /** A Result that replies once, as Flutter's does: a second reply throws. */
     static Result resultOf(BinaryMessenger.BinaryReply reply) {
+        AtomicBoolean done = new AtomicBoolean();
+        BinaryMessenger.BinaryReply once = envelope -> {
+            if (done.getAndSet(true)) {
+                throw new IllegalStateException("Reply already submitted");
+            }
+            reply.reply(envelope);
+        };
         return new Result() {
             @Override
             public void success(Object result) {
-                reply.reply(Collections.singletonList(result));
+                once.reply(Collections.singletonList(result));
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object errorDetails) {
-                reply.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
+                once.reply(Arrays.asList(errorCode, errorMessage, errorDetails));
             }
 
             @Override
             public void notImplemented() {
-                reply.reply(null);
+                once.reply(null);
             }
         };
     }

@@ -113,7 +113,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
         bannerAd.setListener(this)
         bannerAd.setRevenueListener(this)
         bannerAd.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
-        val uid2Token = AdHelp.getUid2Token()
+        val uid2Token = AdHelp.uid2Token
         if (uid2Token != null) {
             bannerAd.setExtraParameter("uid2_token", uid2Token)
         }

@@ -26,6 +26,7 @@ import com.elrolix.guard.wl
 import com.tradplus.ads.base.network.TPSettingManager
 import com.tradplus.ads.base.network.response.UserDataInfo
 import flutter.guru.guru_applovin_flutter.log.Logger
+import guru.core.analytics.utils.GsonUtil
 import guru.core.consent.gdpr.ConsentManager
 import guru.core.consent.gdpr.ConsentRequest
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -71,6 +72,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         // Banners are disposed while the activity is still set, because disposal takes the
         // activity. Only after that is the reference cleared and AdHelp detached.
         BannerAd.disposeAll(activity)
+        MrecAd.disposeAll(activity)
         activity = null
         AdHelp.detach()
     }
@@ -333,6 +335,7 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         val orientation = call.argument<Int>("orientation") ?: ORIENTATION_UNDEFINED
         activity?.run {
             BannerAd.orientationChanged(this, orientation)
+            MrecAd.orientationChanged(this, orientation)
         }
         result.success(true)
     }
@@ -514,8 +517,8 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         } else {
             val ad = InterstitialAd.getAdForId(id)
             if (ad != null) {
-                val adState = ad.state
-                Logger.d("Ads", "applovin native callGetInterstitialAdsState[${ad.adUnitId}] ad.getState() = $adState")
+                val adState = ad.getState()
+                Logger.d("Ads", "applovin native callGetInterstitialAdsState[${ad.getAdUnitId()}] ad.getState() = $adState")
                 result.success(adState)
             } else {
                 Logger.w("Ads", "applovin native callGetInterstitialAdsState ad_not_found")

@@ -62,7 +62,7 @@ class InterstitialAd(val id: Int, private val channel: MethodChannel)
             setListener(this@InterstitialAd)
             setRevenueListener(this@InterstitialAd)
             // The uid2 token is passed only when AdHelp returns one.
-            AdHelp.getUid2Token()?.let { setExtraParameter("uid2_token", it) }
+            AdHelp.uid2Token?.let { setExtraParameter("uid2_token", it) }
         }
         // The Amazon bid request runs only on the first load with a non-blank slot id. Later loads
         // skip it and go straight to loadAd.

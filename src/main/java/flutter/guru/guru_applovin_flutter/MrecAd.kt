@@ -102,7 +102,7 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
 
         // setting Uid2
         val uid2TokenKey = "uid2_token"
-        val uid2Token = AdHelp.getUid2Token()
+        val uid2Token = AdHelp.uid2Token
         if (uid2Token != null) {
             mrecAd.setExtraParameter(uid2TokenKey, uid2Token)
         }

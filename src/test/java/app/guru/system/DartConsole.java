@@ -206,7 +206,7 @@ public class DartConsole {
     }
 
     private void dumpViews(View view, String indent) {
-        String id = view.getId() == View.NO_ID ? "" : " id=" + view.getResources().getResourceEntryName(view.getId());
+        String id = view.getId() == View.NO_ID ? "" : " id=" + idName(view);
         String visibility = view.getVisibility() == View.VISIBLE ? "VISIBLE" : view.getVisibility() == View.INVISIBLE ? "INVISIBLE" : "GONE";
         String gravity = view.getLayoutParams() instanceof FrameLayout.LayoutParams
                 ? " gravity=0x" + Integer.toHexString(((FrameLayout.LayoutParams) view.getLayoutParams()).gravity) : "";
@@ -217,6 +217,14 @@ public class DartConsole {
             for (int i = 0; i < group.getChildCount(); i++) {
                 dumpViews(group.getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return String.valueOf(view.getId());
         }
     }
 
