@@ -12,13 +12,9 @@ public final class UserMessagingPlatform {
         void onConsentFormDismissed(FormError formError);
     }
 
-    private static ConsentInformation consentInformation;
-
-    public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (consentInformation == null) {
-            consentInformation = new ConsentInformation(context.getApplicationContext());
-        }
-        return consentInformation;
+    /** The app's consent information; its state lives in the app's preferences. */
+    public static ConsentInformation getConsentInformation(Context context) {
+        return new ConsentInformation(context.getApplicationContext());
     }
 
     /** Shows the form when consent is required; the stand-in's form records consent as obtained. */

@@ -118,7 +118,6 @@ public class DartConsole {
                 run(line, dart, sensorManager);
             } catch (Exception e) {
                 print("failed: " + line + ": " + e);
-                e.printStackTrace();
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
