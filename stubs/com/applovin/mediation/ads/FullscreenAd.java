@@ -50,6 +50,12 @@ abstract class FullscreenAd {
                 Collections.singletonList(new MaxNetworkResponseInfo("AppLovin", 0, null, error)));
     }
 
+    /** The load error before the SDK was initialized, with the waterfall that tried. */
+    static MaxError notInitialized(String adUnitId) {
+        MaxError error = new MaxError(ERROR_SDK_NOT_INITIALIZED, "AppLovin SDK is not initialized", null);
+        return new MaxError(error.getCode(), error.getMessage(), waterfall(adUnitId, error));
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }
@@ -79,8 +85,7 @@ abstract class FullscreenAd {
                 ready = true;
                 listener.onAdLoaded(new MaxAd(format, adUnitId, null, REVENUE, waterfall(adUnitId, null)));
             } else {
-                MaxError error = new MaxError(ERROR_SDK_NOT_INITIALIZED, "AppLovin SDK is not initialized", null);
-                listener.onAdLoadFailed(adUnitId, new MaxError(error.getCode(), error.getMessage(), waterfall(adUnitId, error)));
+                listener.onAdLoadFailed(adUnitId, notInitialized(adUnitId));
             }
         });
     }

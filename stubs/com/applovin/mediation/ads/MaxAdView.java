@@ -10,7 +10,6 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxAdViewAdListener;
-import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
 import java.util.HashMap;
@@ -109,8 +108,7 @@ public class MaxAdView extends FrameLayout {
                 }
                 scheduleRefresh();
             } else {
-                MaxError error = new MaxError(FullscreenAd.ERROR_SDK_NOT_INITIALIZED, "AppLovin SDK is not initialized", null);
-                listener.onAdLoadFailed(adUnitId, new MaxError(error.getCode(), error.getMessage(), FullscreenAd.waterfall(adUnitId, error)));
+                listener.onAdLoadFailed(adUnitId, FullscreenAd.notInitialized(adUnitId));
             }
         });
     }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.guru.testing.DeviceSetup;
+
 import io.flutter.embedding.engine.FlutterEngineCache;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.BinaryMessenger;
@@ -74,6 +76,7 @@ public class DartConsole {
     @Test
     public void play() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        DeviceSetup.installContentProviders(app);
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         DartExecutor dart = FlutterEngineCache.getInstance().get(app.getPackageName()).getDartExecutor();

@@ -56,13 +56,17 @@ class GuruAppTest {
     }
 
     @Test
-    fun newIntentsAndBackReachTheEngine() {
+    fun newIntentsBackTrimMemoryAndLeaveHintReachTheEngine() {
         host.launch()
         host.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("guru://level/3")))
         @Suppress("DEPRECATION") host.controller.get().onBackPressed()
+        host.controller.get().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW)
+        host.controller.userLeaving()
         host.idle(100)
         assertEquals(listOf("pushRouteInformation", "popRoute"), host.callsTo("flutter/navigation").map(MethodCall::method))
         assertEquals(1, host.callsTo("app.guru.guru_navigator").size)
+        assertEquals(mapOf("type" to "memoryPressure"), host.sent.single { it.first == "flutter/system" }.second)
+        assertEquals("AppLifecycleState.inactive", host.sent.last { it.first == "flutter/lifecycle" }.second)
     }
 
     @Test

@@ -24,6 +24,7 @@ class FlutterHost {
     lateinit var controller: ActivityController<MainActivity>
 
     init {
+        DeviceSetup.installContentProviders(app)
         engine.dartExecutor.setDartReceiver(object : BinaryMessenger {
             override fun send(channel: String, message: Any?, callback: BinaryMessenger.BinaryReply?) {
                 sent.add(channel to message)

@@ -4,8 +4,6 @@ import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import guru.core.analytics.data.api.ServiceLocator
-import guru.core.analytics.data.model.EventItem
-import guru.core.analytics.data.model.GuruAnalyticsAudit
 import guru.core.analytics.data.store.EventInfoStore
 import guru.core.analytics.utils.ApiParamUtils
 import timber.log.Timber
@@ -13,19 +11,7 @@ import timber.log.Timber
 /** Uploads the session_active event once the network is there; WorkManager retries on failure. */
 class ActiveWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
     override fun doWork(): Result {
-        val eventItem = EventItem(
-            "session_active",
-            "success",
-            params = mapOf(
-                "uploaded" to GuruAnalyticsAudit.uploaded,
-                "total" to GuruAnalyticsAudit.total,
-                "uid" to (EventInfoStore.getId("uid") ?: ""),
-                "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
-                "method" to "worker",
-                "server" to GuruAnalyticsAudit.serverIp
-            )
-        )
-        val eventEntity = EventInfoStore.deriveEvent(eventItem, 5)
+        val eventEntity = EventInfoStore.deriveEvent(EventEngine.sessionActiveEvent("worker"), 5)
         return try {
             ServiceLocator.provideGuruRepository(applicationContext)
                 .uploadEvents(ApiParamUtils.generateApiParam(listOf(eventEntity))).blockingGet()

@@ -105,19 +105,7 @@ internal class EventEngine(
     }
 
     private fun logSessionActive() {
-        val eventItem =
-            EventItem(
-                "session_active",
-                "success",
-                params = mapOf(
-                    "uploaded" to GuruAnalyticsAudit.uploaded,
-                    "total" to GuruAnalyticsAudit.total,
-                    "uid" to (EventInfoStore.getId("uid") ?: ""),
-                    "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
-                    "method" to "start",
-                    "server" to GuruAnalyticsAudit.serverIp
-                )
-            )
+        val eventItem = sessionActiveEvent("start")
         val eventEntity = EventInfoStore.deriveEvent(eventItem, 5)
         guruRepository.uploadEvents(ApiParamUtils.generateApiParam(listOf(eventEntity)))
             .map { true }
@@ -368,6 +356,21 @@ internal class EventEngine(
         const val SESSION_ACTIVE_INTERVAL = 15 * 60_000
         @Volatile
         var sessionActivated = false
+
+        /** The session_active event; method tells who sends it (the engine's start or ActiveWorker). */
+        fun sessionActiveEvent(method: String) =
+            EventItem(
+                "session_active",
+                "success",
+                params = mapOf(
+                    "uploaded" to GuruAnalyticsAudit.uploaded,
+                    "total" to GuruAnalyticsAudit.total,
+                    "uid" to (EventInfoStore.getId("uid") ?: ""),
+                    "fid" to (EventInfoStore.getId("firebaseId") ?: ""),
+                    "method" to method,
+                    "server" to GuruAnalyticsAudit.serverIp
+                )
+            )
 
         fun logEvent(eventEntity: EventEntity) {
             // Priority above any android.util.Log level.

@@ -1,6 +1,7 @@
 package guru.core.flutter.analytics.guru_analytics_flutter
 
 import android.content.Context
+import androidx.work.WorkManager
 import app.guru.testing.FlutterHost
 import app.guru.testing.RecordingCollector
 import guru.core.analytics.handler.AnalyticsCode
@@ -29,6 +30,7 @@ class GuruAnalyticsFlutterPluginTest {
             )
         )
         assertEquals(true, init.value)
+        assertEquals(1, WorkManager.getInstance(host.app).getWorkInfosForUniqueWork("SessionActivePeriodic").get().size)
         for ((method, args) in listOf(
             "setUid" to mapOf("userId" to "u-9"), "setDeviceId" to mapOf("deviceId" to "d-9"),
             "setFirebaseId" to mapOf("firebaseId" to "f-9"), "setAdjustId" to mapOf("adjustId" to "a-9"),
