@@ -38,10 +38,6 @@ public final class AppLovinSdkSettings {
         extraParameters.put(key, value);
     }
 
-    public Map<String, String> getExtraParameters() {
-        return extraParameters;
-    }
-
     @Override
     public String toString() {
         return "verbose=" + verboseLogging + " muted=" + muted + " user=" + userIdentifier + " extras=" + extraParameters;

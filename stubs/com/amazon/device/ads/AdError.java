@@ -3,8 +3,7 @@ package com.amazon.device.ads;
 
 public class AdError {
     public enum ErrorCode {
-        NO_ERROR_REGISTERED,
-        REQUEST_ERROR
+        NO_ERROR_REGISTERED
     }
 
     private final ErrorCode code;

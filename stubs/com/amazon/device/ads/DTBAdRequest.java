@@ -21,8 +21,6 @@ public class DTBAdRequest {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!AdRegistration.isInitialized()) {
                 callback.onFailure(new AdError(AdError.ErrorCode.NO_ERROR_REGISTERED, "App is not registered"));
-            } else if (requested.isEmpty()) {
-                callback.onFailure(new AdError(AdError.ErrorCode.REQUEST_ERROR, "No ad size requested"));
             } else {
                 callback.onSuccess(new DTBAdResponse(requested));
             }

@@ -14,8 +14,4 @@ public final class GuardManager {
     public void initGuard(Context context, String key) {
         this.key = key;
     }
-
-    public String getKey() {
-        return key;
-    }
 }

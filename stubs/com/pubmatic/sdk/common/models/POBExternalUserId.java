@@ -11,10 +11,6 @@ public class POBExternalUserId {
         this.id = id;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public String getId() {
         return id;
     }
