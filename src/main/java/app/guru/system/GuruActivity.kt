@@ -235,6 +235,8 @@ abstract class GuruActivity : FragmentActivity(), GuruSystemListener {
         // Both channels use the engine's messenger and the name "guru_sdk/system", so this also
         // clears the handler GuruApp installed.
         unregisterGuruSdkSystem()
+        // The splash transition and system-bar hides still pending die with this activity.
+        handler.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 

@@ -36,9 +36,9 @@ public class ByteBufferIterableInputStream extends InputStream {
         segmentIndex = -1;
 
         if (!advanceBuffer()) {
-            // 当且仅当data是空可迭代对象的时此语句才会进行
+            // 当且仅当data没有剩余字节（空可迭代对象，或只有空缓冲区）时此语句才会进行
             currentBuffer = Internal.EMPTY_BYTE_BUFFER;
-            segmentIndex = 0;
+            segmentIndex = segmentCount;
             currentPosition = 0;
             currentAddress = 0;
         }
@@ -112,6 +112,10 @@ public class ByteBufferIterableInputStream extends InputStream {
             return false;
         }
         currentBuffer = (ByteBuffer) segmentIterator.next();
+        // A segment with no remaining bytes is skipped; segmentIndex still counts it.
+        if (!currentBuffer.hasRemaining()) {
+            return advanceBuffer();
+        }
         // Reading starts at the buffer's position, not at zero.
         currentPosition = currentBuffer.position();
         if (currentBuffer.hasArray()) {

@@ -63,15 +63,14 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
         fun orientationChanged(activity: Activity, @ScreenOrientation orientation: Int) {
             for (ad in allAds.valueIterator()) {
                 ad.updateOrientation(activity, orientation)
-                break
             }
         }
 
         fun disposeAll(activity: Activity?) {
             if (activity != null) {
-                for (ad in allAds.valueIterator()) {
+                // A copy, since dispose removes each ad from allAds.
+                for (ad in allAds.valueIterator().asSequence().toList()) {
                     ad.dispose(activity)
-                    break
                 }
             }
         }
@@ -108,6 +107,10 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
 
     internal fun load(activity: Activity, adUnitId: String, adAmazonSlotId: String?, placement: String? = null) {
         status = AdStatus.LOADING
+        // A reload destroys the previous view and drops its container, so show() attaches the new
+        // view.
+        this.bannerAd?.destroy()
+        activity.findViewById<View>(id)?.let { (it.parent as ViewGroup).removeView(it) }
         val bannerAd = MaxAdView(adUnitId, activity)
         bannerAd.setPlacement(placement ?: "Unknown");
         bannerAd.setListener(this)

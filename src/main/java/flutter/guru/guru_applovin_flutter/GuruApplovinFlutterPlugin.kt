@@ -37,6 +37,8 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
 import java.net.URL
+import java.util.Collections
+import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,6 +55,9 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     private var applicationContext: Context? = null
 
     private val initialized = AtomicBoolean(false)
+
+    /** Calls callInitialize has answered or will answer: the consent paths can bring one call twice. */
+    private val initializeCalls = Collections.newSetFromMap(WeakHashMap<MethodCall, Boolean>())
     private val handler = Handler(Looper.getMainLooper())
 
     /**
@@ -579,10 +584,12 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
     }
 
     private fun callInitialize(call: MethodCall, result: Result) {
-        // compareAndSet makes initialization one-shot. The flag is set before the key and activity
-        // checks below.
+        if (!initializeCalls.add(call)) return
+        // compareAndSet makes initialization one-shot; a later call is answered true at once. The
+        // flag is set before the key and activity checks below, which clear it again on refusal.
         if (!initialized.compareAndSet(false, true)) {
             Logger.d("Ads", "call already initialized! ignore!")
+            result.success(true)
             return
         }
         val activity = activity
@@ -590,12 +597,14 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
         val maxSdkKey = call.argument<String?>("max_sdk_key") ?: ""
         if (maxSdkKey.isBlank()) {
             Logger.d("Ads", "maxSdkKey isNullOrBlank")
+            initialized.set(false)
             result.error("maxSdkKey invalid", "maxSdkKey invalid", null)
             return
         }
 
         if (activity == null) {
             Logger.d("Ads", "Activity Not Attached!")
+            initialized.set(false)
             result.error("activity not attached", "activity not attached", null)
             return
         }

@@ -94,6 +94,10 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
 
     internal fun load(activity: Activity, adUnitId: String, adAmazonSlotId: String?, placement: String?) {
         status = AdStatus.LOADING
+        // A reload destroys the previous view and drops its container, so show attaches the new
+        // view.
+        this.mrecAd?.destroy()
+        activity.findViewById<View>(id)?.let { (it.parent as ViewGroup).removeView(it) }
         val mrecAd = MaxAdView(adUnitId, MaxAdFormat.MREC, activity)
         mrecAd.placement = placement ?: "Unknown"
         mrecAd.setListener(this)
@@ -346,9 +350,9 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
 
         fun disposeAll(activity: Activity?) {
             if (activity == null) return
-            for (ad in allAds.valueIterator()) {
+            // A copy, since dispose removes each ad from allAds.
+            for (ad in allAds.valueIterator().asSequence().toList()) {
                 ad.dispose(activity)
-                break
             }
         }
 
@@ -359,7 +363,6 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
         fun orientationChanged(activity: Activity, @ScreenOrientation orientation: Int) {
             for (ad in allAds.valueIterator()) {
                 ad.updateOrientation(activity, orientation)
-                break
             }
         }
     }

@@ -106,12 +106,17 @@ class ApplovinAdsTest {
         assertTrue(rebuilt !== container && rebuilt.getChildAt(0).visibility == View.VISIBLE)
         assertTrue(host.call(channel, "hideMrecAd", mapOf("id" to 5)).isSuccess)
         assertEquals(View.GONE, rebuilt.getChildAt(0).visibility)
+        val first = rebuilt.getChildAt(0)
+        host.call(channel, "loadMrecAd", mapOf("id" to 5, "adUnitId" to "mrec"))
+        host.call(channel, "showMrecAd", mapOf("id" to 5))
+        assertTrue(activity.findViewById<ViewGroup>(5).let { it.childCount == 1 && it.getChildAt(0) !== first })
         host.call(channel, "loadMrecAd", mapOf("id" to 6, "adUnitId" to "mrec"))
         host.call(channel, "showMrecAd", mapOf("id" to 6))
         assertTrue(host.call(channel, "disposeMrecAd", mapOf("id" to 6)).isSuccess)
         assertNull(activity.findViewById<View>(6))
+        for (id in 7..9) host.call(channel, if (id == 7) "loadMrecAd" else "loadBannerAd", mapOf("id" to id, "adUnitId" to "unit"))
         host.controller.pause().stop().destroy()
-        assertNull(MrecAd.getAdForId(5))
+        assertNull(MrecAd.getAdForId(5) ?: MrecAd.getAdForId(7) ?: BannerAd.getAdForId(8) ?: BannerAd.getAdForId(9))
         assertEquals("no_activity", host.call(channel, "loadMrecAd", mapOf("id" to 6, "adUnitId" to "mrec")).errorCode)
     }
 

@@ -21,6 +21,8 @@ class ApplovinConsentTest {
         assertEquals(true, reply.value)
         // The form, with no user, recorded consent as obtained.
         assertEquals(3, UserMessagingPlatform.getConsentInformation(host.app).consentStatus)
+        // A second call, with consent stored, is answered once.
+        assertEquals(true, host.call(channel, "gatherConsentAndInitialize", mapOf("max_sdk_key" to "key")).value)
     }
 
     @Test

@@ -8,7 +8,6 @@ import com.mobilefuse.sdk.MobileFuseTargetingData
 import com.pubmatic.sdk.common.OpenWrapSDK
 import com.tradplus.ads.base.network.TPSettingManager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,15 +20,10 @@ class ApplovinInitializeTest {
     private val channel = "guru_applovin_flutter"
 
     @Test
-    fun aBlankKeyIsRefusedAndLaterCallsIgnored() {
-        assertEquals("maxSdkKey invalid", host.call(channel, "initialize", mapOf("max_sdk_key" to " ")).errorCode)
-        assertFalse(host.call(channel, "initialize", mapOf("max_sdk_key" to "key")).done)
-    }
-
-    @Test
-    fun adsFailBeforeInitializeWhichSetsUpTheNetworksAndAnswersTrueOnce() {
+    fun adsFailBeforeInitializeWhichAfterABlankKeySetsUpTheNetworksOnce() {
         host.call(channel, "loadInterstitialAd", mapOf("id" to 1, "adUnitId" to "early"))
         assertEquals("onInterstitialAdLoadFailed", host.callsTo(channel).single().method)
+        assertEquals("maxSdkKey invalid", host.call(channel, "initialize", mapOf("max_sdk_key" to " ")).errorCode)
 
         val reply = host.call(channel, "initialize", mapOf(
             "max_sdk_key" to "key-1", "amazon_appId" to "amazon-1", "user_id" to "user-1", "debug_mode" to true,
@@ -48,7 +42,7 @@ class ApplovinInitializeTest {
         assertEquals("token-1", TPSettingManager.getInstance().userDataInfo.advertisingToken)
         assertEquals("token-1", MobileFuseTargetingData.getExtendedUserId("uidapi.com"))
 
-        assertFalse(host.call(channel, "initialize", mapOf("max_sdk_key" to "key-2")).done)
+        assertEquals(true, host.call(channel, "initialize", mapOf("max_sdk_key" to "key-2")).value)
         assertEquals("key-1", sdk.initializationConfiguration.sdkKey)
     }
 }

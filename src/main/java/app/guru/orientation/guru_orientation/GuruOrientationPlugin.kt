@@ -71,6 +71,8 @@ class GuruOrientationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler, Ev
   }
 
   private fun start(tolerance : Int = 45) {
+    // A second start replaces the listener, so the one it replaces stops listening.
+    orientationListener?.disable()
 
     val listener = object: OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
       override fun onOrientationChanged(angle: Int) {
@@ -178,11 +180,13 @@ class GuruOrientationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler, Ev
   }
 
   override fun onDetachedFromActivity() {
+    // Readings need the activity, so detection stops with it.
+    stop()
     activity = null
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+    activity = binding.activity
   }
 
   companion object {

@@ -66,9 +66,12 @@ class PersistentLog(private val context: Context, messenger: BinaryMessenger) {
             null
         )
 
-        // Matches by prefix, so it also removes FileHandler's generation and .lck files. Clearing
-        // "net" would also delete files of a logger named "network".
-        File(getLogRootDir()).listFiles { _, filename -> filename.startsWith(name) }
+        // The file handlers are closed and dropped first, so no file stays open and a new
+        // create_log for this name writes to the same files again.
+        loggers[name]?.let { logger -> logger.handlers.forEach { logger.removeHandler(it); it.close() } }
+        // Matches the name and "name." so it also removes FileHandler's generation and .lck files,
+        // but not the files of a logger named "network" when clearing "net".
+        File(getLogRootDir()).listFiles { _, filename -> filename == name || filename.startsWith("$name.") }
             ?.forEach { it.delete() }
 
         loggers.remove(name)
@@ -109,7 +112,9 @@ class PersistentLog(private val context: Context, messenger: BinaryMessenger) {
             logger.useParentHandlers = echo
             logger.addHandler(handler)
         } catch (t: Throwable) {
-            // Without a file handler the logger is still registered
+            // Without a file handler nothing would be written, so the logger is not registered.
+            result.error("CREATE_FAILED", t.message, null)
+            return
         }
 
         loggers[name] = logger

@@ -376,7 +376,7 @@ internal class EventEngine(
             // Priority above any android.util.Log level.
             Timber.log(
                 10000,
-                "[" + dateTimeFormatter.format(eventEntity.at) + "] " + eventEntity.event + " " + eventEntity.json
+                "[" + synchronized(dateTimeFormatter) { dateTimeFormatter.format(eventEntity.at) } + "] " + eventEntity.event + " " + eventEntity.json
             )
         }
 

@@ -32,6 +32,7 @@ class GuruOrientationPluginTest {
     @Test
     fun startSendsEachChangedOrientationUntilStop() {
         host.launch()
+        host.call(method, "start")
         assertTrue(host.call(method, "start").isSuccess)
         assertTrue(host.call(event, "listen").isSuccess)
         reading(0f, 9.8f, 0f)
@@ -44,6 +45,10 @@ class GuruOrientationPluginTest {
         reading(0f, 9.8f, 0f)
         assertEquals(4, host.eventsOn(event).size)
         assertTrue(host.call(method, "other").isNotImplemented)
+        host.call(method, "start")
+        host.controller.pause().stop().destroy()
+        reading(0f, 9.8f, 0f)
+        assertEquals(4, host.eventsOn(event).size)
     }
 
     @Test

@@ -58,5 +58,7 @@ class PersistentLogTest {
         assertTrue(host.call(channel, "clear_log", mapOf("log_name" to "session")).isSuccess)
         assertFalse(File(rootDir, "session.0").exists())
         assertTrue(create("session").isSuccess)
+        host.call(channel, "log", mapOf("log_name" to "session", "msg" to "again"))
+        assertEquals(listOf("again"), awaitText(File(rootDir, "session.0"), 1).map { it.substringAfterLast(' ') })
     }
 }

@@ -31,6 +31,7 @@ import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import timber.log.Timber
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 object ServiceLocator {
@@ -40,7 +41,7 @@ object ServiceLocator {
     private var guruRepository: GuruRepository? = null
 
     private var dnsMode = 0
-    private val headerParams = mutableMapOf<String, String>()
+    private val headerParams = ConcurrentHashMap<String, String>()
 
     private var isEnabledCronet: Boolean = false
 

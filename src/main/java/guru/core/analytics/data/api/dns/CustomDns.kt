@@ -15,7 +15,8 @@ import java.net.UnknownHostException
 
 /**
  * Resolves through system DNS, then Google DNS-over-HTTPS, then the fixed addresses plus the
- * persisted cache. Each step runs only when the previous one throws UnknownHostException.
+ * persisted cache. Google DNS runs only when system DNS throws UnknownHostException; the cache
+ * runs when Google DNS fails in any way (unknown host, timeout, HTTP error).
  */
 internal class CustomDns constructor(
     private val context: Context,
@@ -42,6 +43,7 @@ internal class CustomDns constructor(
         }.getOrNull() ?: mutableMapOf()
     }
 
+    @Synchronized
     private fun cacheHostAddress(hostname: String, hostAddressList: List<String?>) {
         // Empty or all-null lists return early, so a failed resolution never clears a host's
         // cached entry.
@@ -137,7 +139,7 @@ internal class CustomDns constructor(
         } catch (e: UnknownHostException) {
             try {
                 lookupByGoogleDns(hostname)
-            } catch (e: UnknownHostException) {
+            } catch (e: Exception) {
                 try {
                     lookupByCacheAndRemote(hostname)
                 } catch (e: UnknownHostException) {
