@@ -71,8 +71,8 @@ class GuruOrientationPlugin: FlutterPlugin, ActivityAware, MethodCallHandler, Ev
   }
 
   private fun start(tolerance : Int = 45) {
-    // A second start replaces the listener, so the one it replaces stops listening.
-    orientationListener?.disable()
+    // A second start replaces the listener, so the one it replaces is stopped first.
+    stop()
 
     val listener = object: OrientationEventListener(activity, SensorManager.SENSOR_DELAY_UI) {
       override fun onOrientationChanged(angle: Int) {
