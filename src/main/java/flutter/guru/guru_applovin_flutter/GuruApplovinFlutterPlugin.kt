@@ -10,9 +10,11 @@ import com.amazon.device.ads.DTBAdNetwork
 import com.amazon.device.ads.DTBAdNetworkInfo
 import com.amazon.device.ads.MRAIDPolicy
 import com.applovin.mediation.MaxSegment
+import com.applovin.mediation.MaxSegmentCollection
 import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.applovin.sdk.AppLovinSdk
+import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.applovin.sdk.AppLovinSdkUtils
 import com.google.android.gms.ads.MobileAds
 import com.inmobi.sdk.InMobiSdk
@@ -21,8 +23,6 @@ import com.pubmatic.sdk.common.OpenWrapSDK
 import com.pubmatic.sdk.common.models.POBApplicationInfo
 import com.pubmatic.sdk.common.models.POBExternalUserId
 import com.elrolix.guard.sdk.GuardManager
-import com.elrolix.guard.v43
-import com.elrolix.guard.wl
 import com.tradplus.ads.base.network.TPSettingManager
 import com.tradplus.ads.base.network.response.UserDataInfo
 import flutter.guru.guru_applovin_flutter.log.Logger
@@ -658,9 +658,9 @@ class GuruApplovinFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAwar
             }
         }
 
-        val initConfigBuilder = wl.a(maxSdkKey, activity).setMediationProvider(AppLovinMediationProvider.MAX)
+        val initConfigBuilder = AppLovinSdkInitializationConfiguration.builder(maxSdkKey, activity).setMediationProvider(AppLovinMediationProvider.MAX)
         // Set user segments
-        val segmentCollectionBuilder = v43.a().apply {
+        val segmentCollectionBuilder = MaxSegmentCollection.builder().apply {
             // A missing or blank "segments" argument leaves the collection empty. Otherwise the
             // JSON is parsed, and only entries with a key above 0 and at least one value are
             // added. For example, key 0 or an empty value list is skipped.
