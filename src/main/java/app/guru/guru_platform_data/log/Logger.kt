@@ -20,7 +20,7 @@ object Logger {
     private const val error = 4
     private const val wtf = 5
 
-    private val levelTaps = arrayOf("V", "D", "I", "W", "E", "WTF")
+    private val levelTags = arrayOf("V", "D", "I", "W", "E", "WTF")
     private val defaultLevel: Level = object :
         Level("default", 2629, "app.guru.platform") {}
 
@@ -70,7 +70,7 @@ object Logger {
 
     private fun log(tag: String, level: Int, message: String) {
         // The single thread keeps messages in call order, for example "[Tag] W text". level must
-        // index levelTaps (0 to 5).
-        deliverExecutor.execute { logger?.log(defaultLevel, "[$tag] ${levelTaps[level]} $message") }
+        // index levelTags (0 to 5).
+        deliverExecutor.execute { logger?.log(defaultLevel, "[$tag] ${levelTags[level]} $message") }
     }
 }

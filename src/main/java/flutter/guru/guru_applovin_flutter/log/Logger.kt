@@ -26,7 +26,7 @@ object Logger {
     /**
      * Indexed by the level constants above, so its order must stay 0 to 5 to match them.
      */
-    private val levelTaps = arrayOf("V", "D", "I", "W", "E", "WTF")
+    private val levelTags = arrayOf("V", "D", "I", "W", "E", "WTF")
     /**
      * Every record goes out at this one custom level; severity is carried only by the letter in
      * the message text.
@@ -42,7 +42,7 @@ object Logger {
      */
     private fun log(tag: String, level: Int, message: String) {
         deliverExecutor.execute {
-            logger?.log(defaultLevel, "[$tag] ${levelTaps[level]} $message")
+            logger?.log(defaultLevel, "[$tag] ${levelTags[level]} $message")
         }
     }
 
