@@ -88,8 +88,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
         val viewById = activity.findViewById<ViewGroup?>(id)
         if (viewById != null) {
             if (viewById.parent is ViewGroup) {
-                val parent = viewById.parent
-                (parent as ViewGroup).removeView(viewById)
+                (viewById.parent as ViewGroup).removeView(viewById)
             }
         }
     }
@@ -154,7 +153,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
                 }
             })
         } else {
-            bannerAd?.loadAd()
+            bannerAd.loadAd()
         }
     }
 
@@ -191,7 +190,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
     }
 
     override fun onAdLoadFailed(adUnitId: String, err: MaxError) {
-        var waterfallName2 = "unknown"
+        var reportedWaterfallName = "unknown"
         // Once a banner has loaded, later failures (such as refresh failures) are dropped, so
         // status stays LOADED and the Dart side hears no failure.
         if (status == AdStatus.LOADED) {
@@ -213,7 +212,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
                 }
                 it.name
             }
-            waterfallName2 = waterfallName ?: "unknown"
+            reportedWaterfallName = waterfallName ?: "unknown"
         } catch (e: Throwable) {
             logError("onAdLoadFailed error: " + e.message)
         }
@@ -224,14 +223,14 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
             "onBannerAdLoadFailed", AdHelp.argumentsMapEx(
                 id, mapOf(
                     "ad_error_code" to err.code,
-                    "ad_waterfall_name" to waterfallName2,
+                    "ad_waterfall_name" to reportedWaterfallName,
                 )
             )
         )
     }
 
     override fun onAdLoaded(ad: MaxAd) {
-        var waterfallName2 = "unknown"
+        var reportedWaterfallName = "unknown"
         try {
             val waterfall = ad.getWaterfall()
             val waterfallName = waterfall?.let {
@@ -246,7 +245,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
                 }
                 it.name
             }
-            waterfallName2 = waterfallName ?: "unknown"
+            reportedWaterfallName = waterfallName ?: "unknown"
         } catch (e: Throwable) {
             logError("onAdLoadFailed error: " + e.message)
         }
@@ -255,7 +254,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
             "ad_format" to (ad.format?.label ?: ""),
             "ad_source" to (ad.networkName ?: ""),
             "ad_unit_name" to (ad.adUnitId ?: ""),
-            "ad_waterfall_name" to waterfallName2,
+            "ad_waterfall_name" to reportedWaterfallName,
         )
         // Set before notifying, so any load failure that follows is ignored by onAdLoadFailed.
         status = AdStatus.LOADED
@@ -307,8 +306,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
         if (viewGroup != null && needRecreate) {
             logInfo("params changed! re-attach view!!")
             viewGroup.removeAllViews()
-            val parent = viewGroup.parent
-            (parent as ViewGroup).removeView(viewGroup)
+            (viewGroup.parent as ViewGroup).removeView(viewGroup)
             viewGroup = null
         }
 
@@ -326,7 +324,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
             frameLayout.id = id
             // A full-screen overlay (MATCH_PARENT both ways) holds the banner; its gravity places
             // the banner.
-            activity.addContentView(frameLayout, FrameLayout.LayoutParams(-1, -1))
+            activity.addContentView(frameLayout, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             logInfo("BannerAd show!!! bannerSize:" + widthPx + "x" + heightPx)
 
             val gravity: Int
@@ -397,8 +395,7 @@ class BannerAd(private val id: Int, private val channel: MethodChannel) : MaxAdV
             bannerAd!!.stopAutoRefresh()
             bannerAd!!.visibility = View.GONE
             viewGroup.removeAllViews()
-            val parent = viewGroup.parent
-            (parent as ViewGroup).removeView(viewGroup)
+            (viewGroup.parent as ViewGroup).removeView(viewGroup)
             if (show) {
                 // show() builds a new container using the current position, offset and screen
                 // size.

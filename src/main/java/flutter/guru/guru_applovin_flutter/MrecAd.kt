@@ -28,8 +28,8 @@ import io.flutter.plugin.common.MethodChannel
 
 class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdViewAdListener, MaxAdRevenueListener {
 
-    private var horizontalOffset: Float = 0.toFloat()
-    private var verticalOffset: Float = 0.toFloat()
+    private var horizontalOffset: Float = 0f
+    private var verticalOffset: Float = 0f
 
     @ScreenOrientation
     private var orientation = 0
@@ -42,9 +42,6 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
         // also the view id of the container built in show, which is how findViewById(id) finds it
         // later.
         allAds.put(id, this)
-
-        this.horizontalOffset = 0.toFloat()
-        this.verticalOffset = 0.toFloat()
     }
 
     private fun logDebug(msg: String) {
@@ -270,15 +267,14 @@ class MrecAd(private val id: Int, private val channel: MethodChannel) : MaxAdVie
             containerView = FrameLayout(activity)
             containerView.id = id
 
-            // These are pixels despite the names. For example, at density 2.0 the result is
-            // 600x500 px.
-            val widthDp = AppLovinSdkUtils.dpToPx(activity, 300)
-            val heightDp = AppLovinSdkUtils.dpToPx(activity, 250)
+            // 300x250 dp in pixels. For example, at density 2.0 the result is 600x500 px.
+            val widthPx = AppLovinSdkUtils.dpToPx(activity, 300)
+            val heightPx = AppLovinSdkUtils.dpToPx(activity, 250)
 
             val adView: View? = mrecAd
             val params = FrameLayout.LayoutParams(
-                    widthDp,
-                    heightDp
+                    widthPx,
+                    heightPx
             )
             params.gravity = Gravity.TOP or Gravity.START
             // Offsets are used as raw pixel margins from the top-start corner, truncated toward
