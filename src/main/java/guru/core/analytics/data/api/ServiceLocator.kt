@@ -9,6 +9,7 @@ import guru.core.analytics.data.api.dns.CompositeDns
 import guru.core.analytics.data.api.dns.CustomDns
 import guru.core.analytics.data.api.dns.GoogleDnsApi
 import guru.core.analytics.data.api.dns.CandidateDns
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.api.logging.Level
 import guru.core.analytics.data.api.logging.LoggingInterceptor
 import guru.core.analytics.data.local.PreferencesManager
@@ -40,7 +41,7 @@ object ServiceLocator {
     @Volatile
     private var guruRepository: GuruRepository? = null
 
-    private var dnsMode = 0
+    private var dnsMode = DnsMode.CUSTOM
     private val headerParams = ConcurrentHashMap<String, String>()
 
     private var isEnabledCronet: Boolean = false
@@ -156,12 +157,12 @@ object ServiceLocator {
         writeTimeOut: Long = 90L,
     ): OkHttpClient {
 
-        // Mode 1 shares one lazily created resolver; modes 0 and 2 capture uploadIpAddress when
+        // COMPOSITE shares one lazily created resolver; CUSTOM and CANDIDATE capture uploadIpAddress when
         // the client is built, so later IP changes reach them only through a new client.
         val dns: Dns = when (dnsMode) {
-            0 -> CustomDns(context, uploadIpAddress)
-            1 -> compositeDns
-            2 -> CandidateDns(uploadIpAddress)
+            DnsMode.CUSTOM -> CustomDns(context, uploadIpAddress)
+            DnsMode.COMPOSITE -> compositeDns
+            DnsMode.CANDIDATE -> CandidateDns(uploadIpAddress)
             else -> CustomDns(context, uploadIpAddress)
         }
 
@@ -188,7 +189,7 @@ object ServiceLocator {
     /**
      * Creates a new GuruRepository object.
      */
-    private fun createQuotesRepository(context: Context, baseUri: Uri? = null): GuruRepository {
+    private fun createGuruRepository(context: Context, baseUri: Uri? = null): GuruRepository {
         return DefaultGuruRepository(
             provideAnalyticsApi(context, baseUri)
         )
@@ -237,9 +238,9 @@ object ServiceLocator {
 
     fun preloadDns(hostname: String?) {
         Timber.tag("ServiceLocator").i("preloadDns: $hostname")
-        // Only mode 1 resolves through compositeDns, so warming it is pointless otherwise. Lookup
+        // Only COMPOSITE resolves through compositeDns, so warming it is pointless otherwise. Lookup
         // failures are swallowed.
-        if (dnsMode != 1 || hostname.isNullOrBlank()) {
+        if (dnsMode != DnsMode.COMPOSITE || hostname.isNullOrBlank()) {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
@@ -257,7 +258,7 @@ object ServiceLocator {
         synchronized(this) {
             // The first caller's context and baseUri fix the repository; later arguments have no
             // effect.
-            return guruRepository ?: createQuotesRepository(context, baseUri)
+            return guruRepository ?: createGuruRepository(context, baseUri)
                 .also { guruRepository = it }
         }
     }

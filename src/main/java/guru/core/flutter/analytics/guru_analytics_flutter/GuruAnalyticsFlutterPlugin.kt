@@ -7,6 +7,7 @@ import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.FirebaseAnalytics.ConsentStatus
 import guru.core.analytics.GuruAnalytics
+import guru.core.analytics.data.api.dns.DnsMode
 import guru.core.analytics.data.model.AnalyticsOptions
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
@@ -129,7 +130,7 @@ class GuruAnalyticsFlutterPlugin : FlutterPlugin, MethodCallHandler {
         val baseUrl = call.argument<String>("baseUrl")
         val enabledCronet = call.argument<Boolean>("enabledCronet") ?: false
         val uploadIpAddress = call.argument<List<String>>("uploadIpAddress") ?: emptyList()
-        val dnsMode = call.argument<Int>("dnsMode") ?: 0
+        val dnsMode = call.argument<Int>("dnsMode") ?: DnsMode.CUSTOM
 
         val lib = call.argument<String>("guruSdkVersion") ?: ""
 
