@@ -154,8 +154,7 @@ abstract class GuruActivity : FragmentActivity(), GuruSystemListener {
      * On API 31+ (S), clears the exit listener set in onCreate.
      */
     public override fun finish() {
-        val minSdkVersion = Build.VERSION_CODES.S
-        if (Build.VERSION.SDK_INT >= minSdkVersion) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             splashScreen.clearOnExitAnimationListener()
         }
         super.finish()
@@ -185,8 +184,7 @@ abstract class GuruActivity : FragmentActivity(), GuruSystemListener {
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        val minSdkVersion = Build.VERSION_CODES.S
-        if (Build.VERSION.SDK_INT >= minSdkVersion) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Set up a listener that will be called when the splash screen is exiting.
             val listener = SplashScreen.OnExitAnimationListener { splashScreen -> splashScreen.remove() }
             // Remove the system splash screen view as soon as it starts exiting.
@@ -198,8 +196,7 @@ abstract class GuruActivity : FragmentActivity(), GuruSystemListener {
         app.attachedActivity(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.guru_activity)
-        val minReportFullyDrawnSdkVersion = Build.VERSION_CODES.Q
-        if (Build.VERSION.SDK_INT >= minReportFullyDrawnSdkVersion) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             try {
                 // Any failure here is ignored so that startup continues.
                 reportFullyDrawn()

@@ -248,7 +248,6 @@ object EventInfoStore {
      * `toString()` text.
      */
     private fun createParamValue(value: Any): ParamValue {
-        ParamValue()
         return when (value) {
             is Int -> ParamValue(intValue = value.toLong())
             is Long -> ParamValue(intValue = value)
