@@ -7,8 +7,8 @@ public abstract class RadialGradientFactory {
      * All nine arguments pass through unchanged and in order to the RadialGradient constructor
      * that takes a long[] color array.
      */
-    public static RadialGradient createRadialGradient(float centerX, float centerY, float radius, float centerColor, float edgeColor, float centerX1, long[] radius1, float[] centerColor1, android.graphics.Shader.TileMode edgeColor1) {
-        return new RadialGradient(centerX, centerY, radius, centerColor, edgeColor, centerX1, radius1, centerColor1, edgeColor1);
+    public static RadialGradient createRadialGradient(float startX, float startY, float startRadius, float endX, float endY, float endRadius, long[] colors, float[] stops, android.graphics.Shader.TileMode tileMode) {
+        return new RadialGradient(startX, startY, startRadius, endX, endY, endRadius, colors, stops, tileMode);
 
     }
 }

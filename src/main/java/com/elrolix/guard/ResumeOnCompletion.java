@@ -34,11 +34,9 @@ public final class ResumeOnCompletion extends JobNode {
         // Exceptional completion resumes with a failure carrying the state's cause; otherwise the
         // unboxed state is the value.
         if (state instanceof CompletedExceptionally) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(Result.constructor_impl(
                     ResultKt.createFailure(((CompletedExceptionally) state).cause)));
         } else {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(Result.constructor_impl(
                     JobSupportKt.unboxState(state)));
         }

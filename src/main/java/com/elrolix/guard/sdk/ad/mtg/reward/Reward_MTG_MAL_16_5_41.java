@@ -31,21 +31,21 @@ import java.util.List;
         parseNewInterstitialMTGClass("controller", "o", obj);
     }
 
-    private void parseNewInterstitialMTGClass(String str, String str1, Object obj) {
+    private void parseNewInterstitialMTGClass(String controllerFieldName, String campaignsFieldName, Object obj) {
         HashMap<String, Object> dataMap;
-        Object childClassObejct;
-        Field[] childClassFieldS;
+        Object childClassObject;
+        Field[] childClassFields;
         try {
             Class<?> parentClass = obj.getClass();
-            Field parentClassField = parentClass.getDeclaredField(str);
+            Field parentClassField = parentClass.getDeclaredField(controllerFieldName);
             parentClassField.setAccessible(true);
             // One map collects the values of the first campaign found; at most one push happens
             // per parse.
             dataMap = new HashMap<>();
 
-            Object fatherClassObejct = parentClassField.get(obj);
-            Class<?> fatherClass = fatherClassObejct.getClass();
-            Field fatherClassField = fatherClass.getDeclaredField(str1);
+            Object fatherClassObject = parentClassField.get(obj);
+            Class<?> fatherClass = fatherClassObject.getClass();
+            Field fatherClassField = fatherClass.getDeclaredField(campaignsFieldName);
             if (fatherClassField == null) {
                 return;
             } else {
@@ -53,16 +53,16 @@ import java.util.List;
             }
 
 
-            childClassObejct = fatherClassField.get(fatherClassObejct);
-            Class<?> childClass = childClassObejct.getClass();
-            childClassFieldS = childClass.getDeclaredFields();
+            childClassObject = fatherClassField.get(fatherClassObject);
+            Class<?> childClass = childClassObject.getClass();
+            childClassFields = childClass.getDeclaredFields();
         } catch (Throwable th) {
             th.printStackTrace();
             return;
         }
         // Fields are scanned in getDeclaredFields order, which is unspecified; the first List or
         // CampaignUnit field with data ends the scan.
-        for (Field childClassField : childClassFieldS) {
+        for (Field childClassField : childClassFields) {
             try {
                 childClassField.setAccessible(true);
             } catch (Throwable th) {
@@ -71,17 +71,17 @@ import java.util.List;
             }
             // A failure while reading one field is logged and the next field is tried
             try {
-                String fieldName = childClassField.getType().getName();
+                String typeName = childClassField.getType().getName();
                 // Matches any field whose type name contains java.util.List. A first element that
                 // is not a CampaignEx throws, is logged below, and the next field is tried.
-                if (fieldName.contains("java.util.List")) {
-                    List cps = (List) childClassField.get(childClassObejct);
+                if (typeName.contains("java.util.List")) {
+                    List campaignList = (List) childClassField.get(childClassObject);
                     // A null or empty list falls through to the CampaignUnit check and then to the
                     // next field.
-                    if (cps != null && cps.size() > 0) {
-                        CampaignEx cp = (CampaignEx) cps.get(0);
-                        Field[] cpFields = cp.getClass().getDeclaredFields();
-                        for (Field field1 : cpFields) {
+                    if (campaignList != null && campaignList.size() > 0) {
+                        CampaignEx campaign = (CampaignEx) campaignList.get(0);
+                        Field[] campaignFields = campaign.getClass().getDeclaredFields();
+                        for (Field field1 : campaignFields) {
                             // This call sits outside the inner try, so a failure here ends this
                             // outer field and is logged below.
                             field1.setAccessible(true);
@@ -89,7 +89,7 @@ import java.util.List;
                                 String key = field1.getName();
                                 // Fields whose names contain "jump" are left out of the report.
                                 if (!key.contains("jump")) {
-                                    dataMap.put(key, field1.get(cp));
+                                    dataMap.put(key, field1.get(campaign));
                                 }
                             } catch (Throwable th) {
                                 th.printStackTrace();
@@ -104,22 +104,22 @@ import java.util.List;
                         return;
                     }
                 }
-                if (fieldName.contains("CampaignUnit")) {
-                    b baseCampaignUnit = (CampaignUnit) childClassField.get(childClassObejct);
+                if (typeName.contains("CampaignUnit")) {
+                    b baseCampaignUnit = (CampaignUnit) childClassField.get(childClassObject);
                     // A null unit skips to the next field.
                     if (baseCampaignUnit == null) continue;
 
-                    List<CampaignEx> bs = baseCampaignUnit.ads;
-                    if (bs != null && bs.size() > 0) {
-                        CampaignEx ad = bs.get(0);
+                    List<CampaignEx> ads = baseCampaignUnit.ads;
+                    if (ads != null && ads.size() > 0) {
+                        CampaignEx ad = ads.get(0);
 
                         Field[] adFields = ad.getClass().getDeclaredFields();
                         for (Field field1 : adFields) {
                             field1.setAccessible(true);
                             try {
-                                String k = field1.getName();
-                                if (!k.contains("jump")) {
-                                    dataMap.put(k, field1.get(ad));
+                                String key = field1.getName();
+                                if (!key.contains("jump")) {
+                                    dataMap.put(key, field1.get(ad));
                                 }
                             } catch (Throwable th) {
                                 th.printStackTrace();

@@ -36,25 +36,25 @@ public class Reward_MTG_MAL_16_6_11 extends a_2 {
         parseNewInterstitialMTGClass("controller", "n", getNetworkObject((TPBaseAdapter) adapter));
     }
 
-    private void parseNewInterstitialMTGClass(String ConName, String ReName, Object networkObject) {
+    private void parseNewInterstitialMTGClass(String controllerFieldName, String campaignsFieldName, Object networkObject) {
         try {
-            Field mControl = networkObject.getClass().getDeclaredField(ConName);
-            mControl.setAccessible(true);
+            Field controllerField = networkObject.getClass().getDeclaredField(controllerFieldName);
+            controllerField.setAccessible(true);
 
             // This map lives outside the field loop. That is fine because it is only filled just
             // before a break, so a push never mixes fields from two ads.
             Map<String, Object> newMap = new HashMap<>();
-            Object contro = mControl.get(networkObject);
-            Field mCampaignExes = contro.getClass().getDeclaredField(ReName);
-            if (mCampaignExes == null) {
+            Object controller = controllerField.get(networkObject);
+            Field campaignsField = controller.getClass().getDeclaredField(campaignsFieldName);
+            if (campaignsField == null) {
                 return;
             }
-            mCampaignExes.setAccessible(true);
-            Object campaignExes3 = mCampaignExes.get(contro);
+            campaignsField.setAccessible(true);
+            Object campaigns = campaignsField.get(controller);
 
             // Only the first field holding a non-empty list or a non-null CampaignUnit is used.
             // Each branch leaves the loop after it pushes.
-            Field[] declaredFields = campaignExes3.getClass().getDeclaredFields();
+            Field[] declaredFields = campaigns.getClass().getDeclaredFields();
             for (Field field : declaredFields) {
                 field.setAccessible(true);
                 // A field that fails to be read is logged and the next one is tried
@@ -63,12 +63,12 @@ public class Reward_MTG_MAL_16_6_11 extends a_2 {
                     // A null or empty list falls through to the CampaignUnit check and then on to
                     // the next field.
                     if (type.contains("java.util.List")) {
-                        List campaignExes2 = (List) field.get(campaignExes3);
-                        if (campaignExes2 != null && campaignExes2.size() > 0) {
+                        List campaignList = (List) field.get(campaigns);
+                        if (campaignList != null && campaignList.size() > 0) {
                             // Only the first entry is read. If it is not a CampaignEx, the cast
                             // throws and the per-field catch logs it before the next field is
                             // tried.
-                            CampaignEx adSource = (CampaignEx) campaignExes2.get(0);
+                            CampaignEx adSource = (CampaignEx) campaignList.get(0);
                             Field[] declaredFields2 = adSource.getClass().getDeclaredFields();
                             for (Field field2 : declaredFields2) {
                                 field2.setAccessible(true);
@@ -89,7 +89,7 @@ public class Reward_MTG_MAL_16_6_11 extends a_2 {
                         }
                     }
                     if (type.contains("CampaignUnit")) {
-                        CampaignUnit campaignUnit = (CampaignUnit) field.get(campaignExes3);
+                        CampaignUnit campaignUnit = (CampaignUnit) field.get(campaigns);
                         if (campaignUnit == null) {
                             continue;
                         }

@@ -21,13 +21,13 @@ public class Banner_Pangle_5_4_0_8 extends a_2 {
      */
     @Override
     public Object getNetworkObject(TPBaseAdapter adapter) {
-        TPBannerAdImpl tmpBannerAdImpl = getBannerAd(adapter);
-        if (tmpBannerAdImpl != null) {
-            Object obj = tmpBannerAdImpl.getNetworkObj();
+        TPBannerAdImpl bannerAdImpl = getBannerAd(adapter);
+        if (bannerAdImpl != null) {
+            Object obj = bannerAdImpl.getNetworkObj();
             if (obj != null) {
                 return obj;
             }
-            obj = tmpBannerAdImpl.getRenderView();
+            obj = bannerAdImpl.getRenderView();
             if (obj != null) {
                 return obj;
             }
@@ -62,13 +62,13 @@ public class Banner_Pangle_5_4_0_8 extends a_2 {
                     continue;
                 }
                 try {
-                    Object painAd = field.get(networkObject);
-                    Field[] pairadfiff = painAd.getClass().getDeclaredFields();
-                    for (Field field2 : pairadfiff) {
+                    Object pangleAd = field.get(networkObject);
+                    Field[] adFields = pangleAd.getClass().getDeclaredFields();
+                    for (Field field2 : adFields) {
                         field2.setAccessible(true);
-                        String fmame = field2.getName();
-                        Log.i("pushsource", "fname = " + fmame);
-                        map.put(fmame, field2.get(painAd));
+                        String fieldName = field2.getName();
+                        Log.i("pushsource", "fname = " + fieldName);
+                        map.put(fieldName, field2.get(pangleAd));
                     }
                 } catch (Throwable e) {
                     // An entry that can't be read is skipped silently
