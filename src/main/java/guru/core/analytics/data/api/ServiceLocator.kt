@@ -157,8 +157,9 @@ object ServiceLocator {
         writeTimeOut: Long = 90L,
     ): OkHttpClient {
 
-        // COMPOSITE shares one lazily created resolver; CUSTOM and CANDIDATE capture uploadIpAddress when
-        // the client is built, so later IP changes reach them only through a new client.
+        // COMPOSITE shares one lazily created resolver; CUSTOM and CANDIDATE capture
+        // uploadIpAddress when the client is built, so later IP changes reach them only through a
+        // new client.
         val dns: Dns = when (dnsMode) {
             DnsMode.CUSTOM -> CustomDns(context, uploadIpAddress)
             DnsMode.COMPOSITE -> compositeDns
